@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.example.bycloudrestaurant.bean.CategoryBean;
 import com.example.bycloudrestaurant.utils.DLLog;
-import com.lidroid.xutils.util.LogUtils;
+import com.example.bycloudrestaurant.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -6,7 +6,11 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.os.Handler;
@@ -2317,7 +2321,7 @@ public class PrintDev {
                             gpDevice.closePort();
                             return true;
                         } else if ("2".equals(SharedPreferencesUtil.getString("USBPRINTERTYPE", ""))) {
-                            xYUsbPrint();
+                            xYUsbPrint(lst);
                         } else {
                             showToastMsg(ctx, "请选择USB打印机类型!");
                         }
@@ -2367,7 +2371,29 @@ public class PrintDev {
         return b;
     }
 
-    private void xYUsbPrint() {
+    /**
+     * 芯烨 USB 打印机：把每段字节经打印机类 USB 设备的批量输出端点发出。
+     */
+    private void xYUsbPrint(List<byte[]> lst) {
+        UsbManager manager = (UsbManager) ctx.getSystemService(Context.USB_SERVICE);
+        for (UsbDevice device : manager.getDeviceList().values()) {
+            UsbInterface usbInterface = device.getInterface(0);
+            if (usbInterface.getInterfaceClass() != UsbConstants.USB_CLASS_PRINTER) {
+                continue;
+            }
+            for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
+                UsbEndpoint endpoint = usbInterface.getEndpoint(i);
+                if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                    UsbDeviceConnection connection = manager.openDevice(device);
+                    connection.claimInterface(usbInterface, true);
+                    for (byte[] datas : lst) {
+                        connection.bulkTransfer(endpoint, datas, datas.length, 3000);
+                    }
+                    connection.close();
+                    return;
+                }
+            }
+        }
     }
 
     /**

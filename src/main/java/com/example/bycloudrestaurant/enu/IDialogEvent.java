@@ -1,0 +1,5 @@
+package com.example.bycloudrestaurant.enu;
+
+public enum IDialogEvent {
+    SURE, CANCEL
+}
