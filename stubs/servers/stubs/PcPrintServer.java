@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the PC print server that SocketUtil talks to, on 127.0.0.1: it answers the
  * "Clear" handshake, reads the frame (payload, "End", the payload's length in 7 digits), checks the
- * length, answers "OK" or "LENGTH_ERROR", and keeps and prints every payload whose length matched.
+ * length, answers "OK" or "LENGTH_ERROR", and keeps every payload whose length matched and prints its start.
  */
 public class PcPrintServer {
     private static final Pattern FRAME = Pattern.compile("(?s)(.*)End(\\d{7})$");
@@ -65,7 +65,8 @@ public class PcPrintServer {
         boolean ok = payload.length() == Integer.parseInt(m.group(2));
         if (ok) {
             received.add(payload);
-            System.out.println("PC print server received: " + payload);
+            System.out.println("PC print server received " + payload.length() + " chars: "
+                    + (payload.length() > 80 ? payload.substring(0, 80) + "..." : payload));
         }
         out.write((ok ? "OK" : "LENGTH_ERROR").getBytes(StandardCharsets.UTF_8));
         out.flush();
