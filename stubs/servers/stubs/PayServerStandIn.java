@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * and its key: 收钱吧 at /upay/v2/pay and /upay/v2/query (JSON, Authorization "sn md5(body+key)"),
  * and the 乐刷 and 博友 gateways at /lepos and /boyou (form with an MD5 sign, XML answers). It checks
  * the signature, takes a payment for a well-formed auth code (18 digits), declines any other with a
- * message, remembers what was paid by order no and answers queries from that.
+ * message, remembers what was paid by order no (each server its own) and answers queries from that.
  */
 public class PayServerStandIn {
     private final HttpServer server;
@@ -119,7 +119,7 @@ public class PayServerStandIn {
             answer.put("resp_msg", "签名错误");
         } else {
             answer.put("resp_code", "0");
-            String orderNo = params.get("third_order_id");
+            String orderNo = exchange.getHttpContext().getPath() + ":" + params.get("third_order_id");
             if ("upload_authcode".equals(params.get("service")) && wellFormed(params.get("auth_code"))) {
                 answer.put("result_code", "0");
                 answer.put("leshua_order_id", pay(orderNo));
