@@ -65,6 +65,7 @@ import com.sunmi.printerhelper.utils.SunmiPrintDev;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1255,7 +1256,7 @@ public class PrintDev {
             String line = bo.getCreatetime() + getSpace(bo.getCreatetime())
                     + bo.getCashier() + getSpace(bo.getCashier())
                     + "\n";
-            lst.add(line.getBytes());
+            lst.add(line.getBytes(Charset.forName(encoding)));
             TLog.i("line:" + line);
         }
         lst.add(formatPrintSplitLine().getBytes());
