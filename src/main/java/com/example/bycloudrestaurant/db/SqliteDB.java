@@ -32,11 +32,6 @@ public class SqliteDB extends SQLiteOpenHelper {
         onCreate(sqlite);
     }
 
-    @Override
-    public void onDowngrade(SQLiteDatabase sqlite, int oldVersion, int newVersion) {
-        onUpgrade(sqlite, oldVersion, newVersion);
-    }
-
     public SQLiteDatabase getConnection() {
         return getWritableDatabase();
     }
