@@ -44,14 +44,12 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintDevicesTest {
-    static final Charset GB2312 = Charset.forName("gb2312");
     static final byte[] DRAWER = {0x1b, 0x70, 0x00, 0x19, (byte) 0xfa};
     final Application app = RuntimeEnvironment.getApplication();
     File dir;
@@ -82,7 +80,7 @@ public class PrintDevicesTest {
     }
 
     private static String text(byte[] bytes) {
-        return new String(bytes, GB2312);
+        return new String(bytes, PrintTicketsTest.GB2312);
     }
 
     private byte[] device(String name) throws Exception {
