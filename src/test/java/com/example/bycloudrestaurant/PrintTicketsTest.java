@@ -45,7 +45,7 @@ public class PrintTicketsTest {
         SharedPreferencesUtil.putString("CASHIER", "张三");
         SharedPreferencesUtil.putString("STORENAME", "一号店");
         printDev = PrintDev.reload(ctx);
-        new MemberTypeDB(ctx).getConnection().execSQL("insert into t_member_type (id,spid,name) values (2,10,'金卡')");
+        new MemberTypeDB(ctx).getConnection().execSQL("insert into t_member_type (id,spid,name) values (?,?,?)", new Object[]{2, 10, "金卡"});
     }
 
     static String text(List<byte[]> lst) {
@@ -192,21 +192,22 @@ public class PrintTicketsTest {
                 null, null, new ArrayList<>(Arrays.asList(detail)), null, null, null, false, "", "", 1, null));
         assertTrue(t.contains("501\n可乐                      5.00       2   10.00\n"));
 
-        new GoodsDB(ctx).getConnection().execSQL("insert into t_product_info (id,spid,name,unitname,typeid,pointflag) values (1,10,'清蒸鲈鱼','条',4,0)");
+        new GoodsDB(ctx).getConnection().execSQL("insert into t_product_info (id,spid,name,unitname,typeid,pointflag) values (?,?,?,?,?,?)",
+                new Object[]{1, 10, "清蒸鲈鱼", "条", 4, 0});
         SaleDetailBean picked = LocalStoresTest.detail(9, 1, 1, "2026-12-17 09:00:00");
         picked.select = true;
         SaleDetailBean skipped = LocalStoresTest.detail(9, 2, 1, "2026-12-17 09:00:00");
         SaleMasterBean bill = new SaleMasterBean();
-        bill.amt = 100;
-        bill.dscamt = 10;
+        bill.amt = 87;
+        bill.dscamt = 8.2;
         bill.decamt = 5;
-        bill.rramt = 84.5;
-        t = text(printDev.getZprintTicketSellLogDetails("F007", "84.50", "84.50", "2026-12-17 12:00:00", "0.00", "B2",
-                new ArrayList<>(Arrays.asList(picked, skipped)), bill, new ArrayList<>(Arrays.asList(payment("现金", "84.50")))));
+        bill.rramt = 73.5;
+        t = text(printDev.getZprintTicketSellLogDetails("F007", "73.50", "73.50", "2026-12-17 12:00:00", "0.00", "B2",
+                new ArrayList<>(Arrays.asList(picked, skipped)), bill, new ArrayList<>(Arrays.asList(payment("现金", "73.50")))));
         assertTrue(t.contains("清蒸鲈鱼                 12.50       1   12.50\n"));
         assertFalse(t.contains("菜2"));
-        assertTrue(t.contains("消  费:100.00\n折  扣:10.0   \n减  免:5.0   抹  零:0.5\n应  收:84.50\n"));
-        assertTrue(t.contains("收  款:现金    84.50\n"));
+        assertTrue(t.contains("消  费:87.00\n折  扣:8.2   \n减  免:5.0   抹  零:0.30\n应  收:73.50\n"));
+        assertTrue(t.contains("收  款:现金    73.50\n"));
     }
 
     @Test
@@ -256,7 +257,7 @@ public class PrintTicketsTest {
         t = text(PrintDev.getMallPrintPage(mall));
         assertTrue(t.contains("一号店            移动商城订单"));
         assertTrue(t.contains("单号:MO1        用户名:王五\n"));
-        assertTrue(t.contains("月饼"));
+        assertTrue(t.contains("月饼" + PrintDev.getSpace("月饼") + "  10.0       2.0    20.0\n"));
         assertTrue(t.contains("总金额:20.0\n"));
 
         HandworkBean handover = new HandworkBean();

@@ -78,9 +78,10 @@ public class SaveBillTest extends ServerTestBase {
         SharedPreferencesUtil.putString("MACHNO", "02");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GoodsDB goodsDB = new GoodsDB(activity);
-        goodsDB.getConnection().execSQL("insert into t_product_info (id,spid,name,unitname,typeid,pointflag) values (51,10,'鸡腿','个',4,0),(52,10,'米饭','碗',5,1)");
+        goodsDB.getConnection().execSQL("insert into t_product_info (id,spid,name,unitname,typeid,pointflag) values (?,?,?,?,?,?),(?,?,?,?,?,?)",
+                new Object[]{51, 10, "鸡腿", "个", 4, 0, 52, 10, "米饭", "碗", 5, 1});
 
-        execute("insert into t_sale_master (tableid, tableno, billno) values (3, 'A3', '')");
+        execute("insert into t_sale_master (tableid, tableno, billno) values (?, ?, ?)", 3, "A3", "");
         int masterid = Integer.parseInt(value("select id from t_sale_master"));
         SaleDetailDB saleDetailDB = new SaleDetailDB(activity);
         SaleDetailBean old = ServerStoresTest.detail(masterid, 3, 1);
@@ -95,7 +96,9 @@ public class SaveBillTest extends ServerTestBase {
         BillOrder tea = order(goods(2, "茶", 5, 0), 2);
         BillOrder saved = order(goods(3, "旧菜", 12.5, 1), 3);
         saved.sqlflag = 1;
+        saved.hurryflag = 1;
         saved.id = oldId;
+        saved.salePracList.add(practice(3, "加葱", 0));
         GoodsBean setGoods = goods(50, "套餐", 40, 1);
         setGoods.suitflag = 1;
         BillOrder set = order(setGoods, 1);
@@ -120,32 +123,36 @@ public class SaveBillTest extends ServerTestBase {
         table.tableid = 3;
         table.tableno = "A3";
         r = new Result();
-        new saveBoiteBill(activity, activity).saveData(table, "B20261217001", 117.5, 0, "1", "10", 0,
+        new saveBoiteBill(activity, activity).saveData(table, "B20261217001", 117.5, 1, "1", "10", 0,
                 new ArrayList<>(Arrays.asList(fish, tea, saved, set)), new SaleDB(), new SalePracticeDB(), saleDetailDB, r);
         waitOnMainLooper(r);
 
         assertSame(table, r.args[0]);
         @SuppressWarnings("unchecked")
         List<PrintLogBean> printLogs = (List<PrintLogBean>) r.args[1];
-        assertEquals(2, printLogs.size());
+        assertEquals(3, printLogs.size());
         assertEquals("鱼", printLogs.get(0).productname);
         assertEquals(0, printLogs.get(0).isSuit);
-        assertEquals("套餐", printLogs.get(1).productname);
-        assertEquals(1, printLogs.get(1).isSuit);
-        assertEquals(4, printLogs.get(1).positionFlag);
-        assertEquals(value("select id from t_sale_detail where productid = 1"), String.valueOf(printLogs.get(0).detailid));
+        assertEquals(oldId, printLogs.get(1).detailid);
+        assertEquals(7, printLogs.get(1).prodchgflag);
+        assertEquals(oldId, saved.salePracList.get(0).detailid);
+        assertEquals("套餐", printLogs.get(2).productname);
+        assertEquals(1, printLogs.get(2).isSuit);
+        assertEquals(4, printLogs.get(2).positionFlag);
+        assertEquals(value("select id from t_sale_detail where productid = ?", 1), String.valueOf(printLogs.get(0).detailid));
 
-        assertEquals("B20261217001", value("select billno from t_sale_master where id = " + masterid));
-        assertEquals("117.50", value("select amt from t_sale_master where id = " + masterid));
-        assertEquals("6", value("select count(*) from t_sale_detail where masterid = " + masterid));
-        assertEquals("3.00", value("select qty from t_sale_detail where id = " + oldId));
-        assertEquals("[套]鸡腿", value("select productname from t_sale_detail where productid = 51"));
-        assertEquals("个", value("select unit from t_sale_detail where productid = 51"));
-        assertEquals("50", value("select suitid from t_sale_detail where productid = 52"));
-        assertEquals("7", value("select operid from t_sale_detail where productid = 2"));
+        assertEquals("B20261217001", value("select billno from t_sale_master where id = ?", masterid));
+        assertEquals("117.50", value("select amt from t_sale_master where id = ?", masterid));
+        assertEquals("6", value("select count(*) from t_sale_detail where masterid = ?", masterid));
+        assertEquals("3.00", value("select qty from t_sale_detail where id = ?", oldId));
+        assertEquals("[套]鸡腿", value("select productname from t_sale_detail where productid = ?", 51));
+        assertEquals("个", value("select unit from t_sale_detail where productid = ?", 51));
+        assertEquals("1", value("select hangdishflag from t_sale_detail where productid = ?", 51));
+        assertEquals("50", value("select suitid from t_sale_detail where productid = ?", 52));
+        assertEquals("7", value("select operid from t_sale_detail where productid = ?", 2));
         awaitValue("2", "select count(*) from t_sale_practice");
-        assertEquals("少辣", value("select memoname from t_sale_practice where productid = 1"));
-        assertEquals("加辣", value("select memoname from t_sale_practice where productid = 51"));
+        assertEquals("少辣", value("select memoname from t_sale_practice where productid = ?", 1));
+        assertEquals("加辣", value("select memoname from t_sale_practice where productid = ?", 51));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class ServerStoresTest extends ServerTestBase {
         assertEquals(12.5, ofMaster.get(0).totalamount, 0);
         assertTrue(db.getMasterBeanInSqlByMasterId("100", "2").isEmpty());
 
-        execute("update app_pay_record set uniontableno = 'U5', uniontableid = 5 where masterid = 200");
+        execute("update app_pay_record set uniontableno = ?, uniontableid = ? where masterid = ?", "U5", 5, 200);
         List<BarCodePayInfoBean> union = db.getMasterBeanInSql("U5", 5, "1");
         assertEquals(1, union.size());
         assertEquals("B1", union.get(0).clientsn);
@@ -79,7 +79,8 @@ public class ServerStoresTest extends ServerTestBase {
     @Test
     public void warningProductsAreReadAndUpdatedOnTheServer() throws Exception {
         execute("insert into t_product_warn (sid,spid,productid,specid,warnqty,saleqty,updateid,updatetime) values "
-                + "(1,10,501,0,5,1,7,'2026-12-17 09:00:00'), (1,10,502,0,8,2,7,'2026-12-17 09:00:00'), (2,10,503,0,9,0,7,'')");
+                + "(?,?,?,?,?,?,?,?), (?,?,?,?,?,?,?,?), (?,?,?,?,?,?,?,?)", 1, 10, 501, 0, 5, 1, 7, "2026-12-17 09:00:00",
+                1, 10, 502, 0, 8, 2, 7, "2026-12-17 09:00:00", 2, 10, 503, 0, 9, 0, 7, "");
         WarnProductDb db = new WarnProductDb(RuntimeEnvironment.getApplication());
         ArrayList<WarnProductBean> list = db.getWarnProductFromSql("1", "10");
         assertEquals(2, list.size());
@@ -88,8 +89,8 @@ public class ServerStoresTest extends ServerTestBase {
 
         list.get(1).saleqty = 6;
         db.updateWarnProductsFromSql(list);
-        awaitValue("6.00", "select saleqty from t_product_warn where productid = 502");
-        assertEquals("1.00", value("select saleqty from t_product_warn where productid = 501"));
+        awaitValue("6.00", "select saleqty from t_product_warn where productid = ?", 502);
+        assertEquals("1.00", value("select saleqty from t_product_warn where productid = ?", 501));
     }
 
     static SaleDetailBean detail(int masterid, int productid, double qty) {
@@ -130,11 +131,11 @@ public class ServerStoresTest extends ServerTestBase {
         r = new Result();
         db.updateIntoSQLServer(Arrays.asList(changed), r);
         assertNull(r.await().error);
-        assertEquals("50.00", value("select rramt from t_sale_detail where id = " + firstId));
+        assertEquals("50.00", value("select rramt from t_sale_detail where id = ?", firstId));
 
         changed.qty = 5;
         assertEquals(1, db.updateIntoSQLServerNoThread(changed, null));
-        assertEquals("5.00", value("select qty from t_sale_detail where id = " + firstId));
+        assertEquals("5.00", value("select qty from t_sale_detail where id = ?", firstId));
 
         // the threaded single update answers with the last local row of the master
         db.savePaymentDetail(LocalStoresTest.detail(100, 9, 1, "2026-12-17 09:00:00"));
@@ -142,26 +143,26 @@ public class ServerStoresTest extends ServerTestBase {
         r = new Result();
         db.updateIntoSQLServer(changed, r);
         assertEquals(9, ((SaleDetailBean) r.await().args[0]).productid);
-        assertEquals("6.00", value("select qty from t_sale_detail where id = " + firstId));
+        assertEquals("6.00", value("select qty from t_sale_detail where id = ?", firstId));
 
         db.updateIntoSQLServerQty(firstId, 7.5);
-        awaitValue("7.50", "select qty from t_sale_detail where id = " + firstId);
+        awaitValue("7.50", "select qty from t_sale_detail where id = ?", firstId);
 
         r = new Result();
         db.updateIntoSQLServerChangeTable(300, 100, Arrays.asList(changed), r);
         assertNull(r.await().error);
-        assertEquals("300", value("select masterid from t_sale_detail where id = " + firstId));
-        assertEquals("100", value("select orgtableid from t_sale_detail where id = " + firstId));
+        assertEquals("300", value("select masterid from t_sale_detail where id = ?", firstId));
+        assertEquals("100", value("select orgtableid from t_sale_detail where id = ?", firstId));
 
         r = new Result();
         db.updateIntoSQLServer("update t_sale_detail set hurryflag = 1 where masterid = 200", r);
         assertEquals("执行sql成功", r.await().args[0]);
-        assertEquals("1", value("select hurryflag from t_sale_detail where masterid = 200"));
+        assertEquals("1", value("select hurryflag from t_sale_detail where masterid = ?", 200));
 
         db.deleteDetailFromDqlById(firstId);
-        awaitValue("0", "select count(*) from t_sale_detail where masterid = 300");
+        awaitValue("0", "select count(*) from t_sale_detail where masterid = ?", 300);
         db.deleteDetailFromDql(100);
-        assertEquals("0", value("select count(*) from t_sale_detail where masterid = 100"));
+        assertEquals("0", value("select count(*) from t_sale_detail where masterid = ?", 100));
         assertEquals("1", value("select count(*) from t_sale_detail"));
     }
 
@@ -176,7 +177,7 @@ public class ServerStoresTest extends ServerTestBase {
         r = new Result();
         db.updateIntoSQLServer(row, r);
         assertEquals("更新菜品失败！", r.await().error);
-        assertEquals("3.00", value("select qty from t_sale_detail where masterid = 400"));
+        assertEquals("3.00", value("select qty from t_sale_detail where masterid = ?", 400));
     }
 
     @Test
@@ -187,7 +188,7 @@ public class ServerStoresTest extends ServerTestBase {
         assertEquals("桌台主表信息不存在，不能加菜", r.await().error);
         assertEquals("0", value("select count(*) from t_sale_detail"));
 
-        execute("insert into t_sale_master (tableid, tableno, billno) values (3, 'A3', 'B001')");
+        execute("insert into t_sale_master (tableid, tableno, billno) values (?, ?, ?)", 3, "A3", "B001");
         int masterid = Integer.parseInt(value("select id from t_sale_master"));
         r = new Result();
         db.insertIntoSQLServerReturnBean(detail(masterid, 1, 2), r);

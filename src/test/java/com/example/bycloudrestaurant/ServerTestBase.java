@@ -9,6 +9,7 @@ import org.junit.Before;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.concurrent.CountDownLatch;
@@ -41,14 +42,22 @@ public abstract class ServerTestBase {
         return DriverManager.getConnection(server.url, "sa", "");
     }
 
-    static void execute(String sql) throws Exception {
-        try (Connection conn = connect(); Statement st = conn.createStatement()) {
-            st.execute(sql);
+    static PreparedStatement prepare(Connection conn, String sql, Object... args) throws Exception {
+        PreparedStatement ps = conn.prepareStatement(sql);
+        for (int i = 0; i < args.length; i++) {
+            ps.setObject(i + 1, args[i]);
+        }
+        return ps;
+    }
+
+    static void execute(String sql, Object... args) throws Exception {
+        try (Connection conn = connect(); PreparedStatement ps = prepare(conn, sql, args)) {
+            ps.execute();
         }
     }
 
-    static String value(String sql) throws Exception {
-        try (Connection conn = connect(); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+    static String value(String sql, Object... args) throws Exception {
+        try (Connection conn = connect(); PreparedStatement ps = prepare(conn, sql, args); ResultSet rs = ps.executeQuery()) {
             return rs.next() ? rs.getString(1) : null;
         }
     }
@@ -56,12 +65,12 @@ public abstract class ServerTestBase {
     /**
      * Waits until the query gives the expected value, for the calls that report nothing back.
      */
-    static void awaitValue(String expected, String sql) throws Exception {
+    static void awaitValue(String expected, String sql, Object... args) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!String.valueOf(expected).equals(String.valueOf(value(sql))) && System.currentTimeMillis() < end) {
+        while (!String.valueOf(expected).equals(String.valueOf(value(sql, args))) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        org.junit.Assert.assertEquals(expected, value(sql));
+        org.junit.Assert.assertEquals(expected, value(sql, args));
     }
 
     /**

@@ -515,9 +515,9 @@ public class PrintDev {
                 MallOrderGoods bo = orders.get(i);
                 String line = bo.goodsname
                         + getSpace(bo.goodsname) + "  " + bo.price + getPrice((bo.price) + "")
-                        + "  " + getPrice((bo.totalprice) + "")
-                        + bo.totalprice + "  " + getPrice((bo.goodsnum) + "")
-                        + bo.goodsnum + "\n";
+                        + "  " + getPrice((bo.goodsnum) + "")
+                        + bo.goodsnum + "  " + getPrice((bo.totalprice) + "")
+                        + bo.totalprice + "\n";
                 TLog.i("line:" + line);
                 try {
                     lst.add(line.getBytes(encoding));
@@ -1829,7 +1829,7 @@ public class PrintDev {
                 line2 = "减  免:" + billamt.getDecamt() + "   ";
             }
             if (billamt.getMlamt() != 0) {
-                line2 += "抹  零:" + billamt.getMlamt();
+                line2 += "抹  零:" + MathUtils.getFormat2(billamt.getMlamt());
             }
             if (StringUtils.isNotBlank(line2)) {
                 line = line2 + "\n";
@@ -2152,7 +2152,7 @@ public class PrintDev {
                 line2 = "减  免:" + billamt.getDecamt() + "   ";
             }
             if (billamt.getMlamt() != 0) {
-                line2 += "抹  零:" + billamt.getMlamt();
+                line2 += "抹  零:" + MathUtils.getFormat2(billamt.getMlamt());
             }
             if (StringUtils.isNotBlank(line2)) {
                 line = line2 + "\n";

@@ -195,19 +195,18 @@ public class saveBoiteBill {
                                 return;
                             }
                             // Print entries for existing rows are made only for rushed orders.
-                            // They use position i2 + 1, and their detail id is whatever the latest
-                            // insert callback stored in saleDetailID.
+                            // They use position i2 + 1 and the row's own detail id.
                             if (billOrder.hurryflag == 1) {
                                 if (practiceBeens != null && practiceBeens.size() > 0) {
                                     for (int k = 0; k < practiceBeens.size(); k++) {
                                         SalePracticeBean practiceBean = (SalePracticeBean) billOrder.salePracList.get(k);
                                         practiceBean.masterid = saleMasterId;
                                         if (practiceBean.getProductid() == foodInfo.getId()) {
-                                            practiceBean.detailid = saveBoiteBill.this.saleDetailID;
+                                            practiceBean.detailid = onesBean.getId();
                                         }
                                     }
                                 }
-                                PrintLogBean printlog = saveBoiteBill.this.SavePrintLog(saleMasterId, saveBoiteBill.this.saleDetailID, billOrder.num, foodInfo.getId(), storeid, parentstoreid, billno, saveBoiteBill.this.machNo, 0, 0, i2 + 1, foodInfo.name, billOrder.hurryflag, billOrder.hangdishflag);
+                                PrintLogBean printlog = saveBoiteBill.this.SavePrintLog(saleMasterId, onesBean.getId(), billOrder.num, foodInfo.getId(), storeid, parentstoreid, billno, saveBoiteBill.this.machNo, 0, 0, i2 + 1, foodInfo.name, billOrder.hurryflag, billOrder.hangdishflag);
                                 printLogList.add(printlog);
                             }
                         } else {
@@ -343,8 +342,8 @@ public class saveBoiteBill {
                                         suitDetailBean.amt = dishDetailBean.amt;
                                         suitDetailBean.addamt = dishDetailBean.addamt;
                                         suitDetailBean.rramt = dishDetailBean.rramt;
-                                        saleDetailBean.hangdishflag = billOrder.hangdishflag;
-                                        saleDetailBean.calldishflag = billOrder.calldishflag;
+                                        suitDetailBean.hangdishflag = billOrder.hangdishflag;
+                                        suitDetailBean.calldishflag = billOrder.calldishflag;
                                         suitDetailBean.machno = ByCloundApplication.getInstance().getMachNo();
                                         saleDetailList.add(suitDetailBean);
                                         DLLog.i("保存菜品", "单号:" + selectTableBean.getBillno() + "台id:" + selectTableBean.getTableid() + "主表id:" + selectTableBean.id + "菜名:" + suitDetailBean.name);
