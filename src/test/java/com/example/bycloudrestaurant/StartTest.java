@@ -35,13 +35,6 @@ public class StartTest {
     }
 
     @Test
-    public void machineTypeIsZeroWhenUnsetOrNotANumber() {
-        assertEquals(0, ByCloundApplication.getMachType());
-        SharedPreferencesUtil.putString("MACHTYPE", "x");
-        assertEquals(0, ByCloundApplication.getMachType());
-    }
-
-    @Test
     public void saveCurrAutoTableNoStoresTodayWithTheNumber() {
         SpHelperUtils.saveCurrAutoTableNo(12);
         assertEquals(DateUtils.getTimeStamp("yyyyMMdd") + "12",

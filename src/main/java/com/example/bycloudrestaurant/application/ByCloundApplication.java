@@ -51,10 +51,6 @@ public class ByCloundApplication extends Application {
      * 机器类型，决定打印机、钱箱和客显的驱动；未设置时为 0
      */
     public static int getMachType() {
-        try {
-            return Integer.parseInt(SharedPreferencesUtil.getString("MACHTYPE", "0"));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return Integer.parseInt(SharedPreferencesUtil.getString("MACHTYPE", "0"));
     }
 }

@@ -8,7 +8,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -36,7 +35,7 @@ public class LePos {
     }
 
     protected String getGatewayUrl() {
-        return SharedPreferencesUtil.getString("LEPOS_API_URL", "https://paygate.leshuazf.com/cgi-bin/lepos_pay_gateway.cgi");
+        return SharedPreferencesUtil.getString("LEPOS_API_URL", "");
     }
 
     /**
@@ -95,9 +94,6 @@ public class LePos {
             if (node instanceof Element) {
                 result.put(node.getNodeName(), node.getTextContent());
             }
-        }
-        if (result.isEmpty()) {
-            throw new IOException("应答无内容");
         }
         return result;
     }

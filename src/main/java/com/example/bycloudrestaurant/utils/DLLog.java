@@ -14,12 +14,7 @@ import java.io.Writer;
 public class DLLog {
 
     public static synchronized void i(String tag, String msg) {
-        LogUtils.i(tag + " " + msg);
-        ByCloundApplication app = ByCloundApplication.getInstance();
-        if (app == null) {
-            return;
-        }
-        File dir = new File(app.getFilesDir(), "log");
+        File dir = new File(ByCloundApplication.getInstance().getFilesDir(), "log");
         dir.mkdirs();
         File file = new File(dir, DateUtils.getTimeStamp("yyyyMMdd") + ".txt");
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(file, true), "utf-8")) {

@@ -16,7 +16,6 @@ public class ServerSqlUtil {
         }
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
-            DriverManager.setLoginTimeout(5);
             return DriverManager.getConnection(url, SharedPreferencesUtil.getString("SQL_SERVER_USER", "sa"),
                     SharedPreferencesUtil.getString("SQL_SERVER_PASSWORD", ""));
         } catch (Exception e) {
