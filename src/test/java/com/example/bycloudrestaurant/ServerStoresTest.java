@@ -73,6 +73,9 @@ public class ServerStoresTest extends ServerTestBase {
         Result r = new Result();
         new SaleDetailDB(RuntimeEnvironment.getApplication()).insertIntoSQLServer(new ArrayList<>(), r);
         assertEquals("保存菜品失败！可能网络连接异常或输入IP地址有误！", r.await().error);
+        r = new Result();
+        new BarCodePayDB().insertIntoSQLServer(new ArrayList<>(), r);
+        assertEquals(" 结账失败！", r.await().error);
         assertTrue(new BarCodePayDB().getMasterBeanInSqlByMasterId("1", "1").isEmpty());
     }
 

@@ -33,8 +33,8 @@ public class BarCodePayDB {
     /**
      * Inserts every bean on a new thread, so this returns before any row is written. synchronized
      * only covers starting the thread, not the inserts. The result arrives through
-     * resultInterface: success once after the last row, or fail on the first exception. If no
-     * connection is returned, neither callback fires.
+     * resultInterface: success once after the last row, or fail on the first exception or when no
+     * connection is returned.
      */
     public synchronized void insertIntoSQLServer(final List<BarCodePayInfoBean> barCodePayInfoBeans, final ResultInterface resultInterface) {
         Thread thread = new Thread(new Runnable() {
@@ -67,6 +67,8 @@ public class BarCodePayDB {
                         ps.close();//关闭连接
                         conn.close();//关闭连接
                         resultInterface.success();
+                    } else {
+                        resultInterface.fail(" 结账失败！");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -198,6 +198,7 @@ public class SaleDetailDB extends SqliteDB {
             if (c.moveToPosition(0)) {
                 insertId = c.getString(0);
             }
+            c.close();
             itemBean.item_id = Integer.valueOf(insertId);
             itemBean.productid = sp.productid;
             itemBean.item_number = sp.qty;
@@ -336,6 +337,8 @@ public class SaleDetailDB extends SqliteDB {
                 // are used only in log lines.
                 Map<String, Object> map= DbUtil.getMap(conn,"select tableid,tableno,billno,createtime from t_sale_master where id="+sp.masterid);
                 if (map.size() == 0){
+                    ps.close();
+                    conn.close();
                     resultInterface.fail("桌台主表信息不存在，不能加菜");
                     DLLog.i("加菜失败","主表ID:"+sp.masterid+"不存在 "+"菜品名:"+sp.productname+" 数量:"+sp.qty);
                     return;
@@ -358,11 +361,10 @@ public class SaleDetailDB extends SqliteDB {
                 }
                 ps.close();
                 conn.close();
-                // No positive generated key makes the whole method run again, with a fresh
-                // timestamp, master lookup and insert. There is no retry cap: recursion stops only
-                // on a positive key, a missing master, no connection or an exception.
+                // Without a positive generated key the new row can't be read back, so the callback
+                // gets a failure.
                 if(autoid<=0){
-                    insertIntoSQLServerReturnBean(sp, resultInterface);
+                    resultInterface.fail("保存菜品失败！");
                     return;
                 }
                 try {
