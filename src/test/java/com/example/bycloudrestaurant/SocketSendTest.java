@@ -2,6 +2,7 @@ package com.example.bycloudrestaurant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +72,38 @@ public class SocketSendTest {
         assertEquals(1, messages.get(0).arg1);
         assertEquals(7, messages.get(1).what);
         assertEquals("A08", messages.get(1).obj);
+    }
+
+    @Test
+    public void aSendThatGetsNoAnswerClosesItsConnection() throws Exception {
+        SharedPreferencesUtil.putString("LOCAL_CONNECT_IP", "127.0.0.1");
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            final int port = server.getLocalPort();
+            final List<Throwable> thrown = new ArrayList<>();
+            Thread till = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        new SocketUtil(port).send("{}", 7, 0, new ArrayList<BillOrder>(), new Handler(Looper.getMainLooper()), new TableInfoBean());
+                    } catch (Exception e) {
+                        thrown.add(e);
+                    }
+                }
+            });
+            till.start();
+            try (Socket socket = server.accept()) {
+                socket.setSoTimeout(5000);
+                InputStream in = socket.getInputStream();
+                assertEquals("Clear", new String(in.readNBytes(5), StandardCharsets.UTF_8));
+                socket.getOutputStream().write("Clear".getBytes(StandardCharsets.UTF_8));
+                assertEquals("{}End0000002", new String(in.readNBytes(12), StandardCharsets.UTF_8));
+                // the print server goes away without answering the order
+                socket.shutdownOutput();
+                assertEquals(-1, in.read());
+            }
+            till.join(5000);
+            assertTrue(thrown.get(0) instanceof SocketTimeoutException);
+        }
     }
 
     @Test

@@ -50,81 +50,83 @@ public class SocketUtil {
             LogUtils.i("IP地址："+ip+" ,port:"+port);
             DLLog.i("IP和端口","IP地址："+ip+" ,port:"+port);
             Socket cSocket = new Socket(ip, port);
-            cSocket.setSoTimeout(20 * 1000);
-            cSocket.setSoLinger(true, 30);
-            // 设置发送缓冲区大小
-            cSocket.setSendBufferSize(80 * 1024);
-            cSocket.setReceiveBufferSize(80 * 1024);
-            cSocket.setKeepAlive(true);
-            OutputStream os = cSocket.getOutputStream();
-            InputStream is = cSocket.getInputStream();
-            DataInputStream dis = new DataInputStream(is);
-            PrintWriter cBw = new PrintWriter(
-                    new OutputStreamWriter(cSocket.getOutputStream(), sendcharcode), true);
-            // Handshake: "Clear" is sent first, and the order is written only after some reply
-            // arrives.
-            cBw.write("Clear");
-            cBw.flush();
-            String content = null;
-            receiveTimes = 0;
-            // Up to 101 reads with 100 ms pauses; each read can also block up to 20 s and throw
-            // SocketTimeoutException itself.
-            while (content == null) {
-                receiveTimes++;
-                byte[] buff = new byte[16392];
-                int rcvLen = dis.read(buff);
-                if (rcvLen > 0) {
-                    content = new String(buff, 0, rcvLen,sendcharcode);
-                }
-                Thread.sleep(100);
-                if (receiveTimes > (100)) {
-                    throw new SocketTimeoutException("打印超时，请重新下单打印！");
-                }
-            }
-            LogUtils.i("收回Socket消息："+content);
-            String content1 = null;
-            LogUtils.i("发送消息："+message+"End");
-            DLLog.i("发送消息",message+"End");
-            // Frame is payload, "End", then the payload's char count padded to 7 digits, e.g. 123
-            // chars gives "End0000123".
-            cBw.write(message + "End"+getMessageLength(""+message.length()));
-            cBw.flush();
-            LogUtils.i("Socket长度:"+message.length());
-            DLLog.i("Socket长度",""+message.length());
-            receiveTimes = 0;
-            while (content1 == null) {
-                receiveTimes++;
-                byte[] buff = new byte[16392];
-                int rcvLen = dis.read(buff);
-                if (rcvLen > 0) {
-                    content1 = new String(buff, 0, rcvLen,sendcharcode);
+            try {
+                cSocket.setSoTimeout(20 * 1000);
+                cSocket.setSoLinger(true, 30);
+                // 设置发送缓冲区大小
+                cSocket.setSendBufferSize(80 * 1024);
+                cSocket.setReceiveBufferSize(80 * 1024);
+                cSocket.setKeepAlive(true);
+                OutputStream os = cSocket.getOutputStream();
+                InputStream is = cSocket.getInputStream();
+                DataInputStream dis = new DataInputStream(is);
+                PrintWriter cBw = new PrintWriter(
+                        new OutputStreamWriter(cSocket.getOutputStream(), sendcharcode), true);
+                // Handshake: "Clear" is sent first, and the order is written only after some reply
+                // arrives.
+                cBw.write("Clear");
+                cBw.flush();
+                String content = null;
+                receiveTimes = 0;
+                // Up to 101 reads with 100 ms pauses; each read can also block up to 20 s and throw
+                // SocketTimeoutException itself.
+                while (content == null) {
+                    receiveTimes++;
+                    byte[] buff = new byte[16392];
+                    int rcvLen = dis.read(buff);
+                    if (rcvLen > 0) {
+                        content = new String(buff, 0, rcvLen,sendcharcode);
+                    }
                     Thread.sleep(100);
+                    if (receiveTimes > (100)) {
+                        throw new SocketTimeoutException("打印超时，请重新下单打印！");
+                    }
+                }
+                LogUtils.i("收回Socket消息："+content);
+                String content1 = null;
+                LogUtils.i("发送消息："+message+"End");
+                DLLog.i("发送消息",message+"End");
+                // Frame is payload, "End", then the payload's char count padded to 7 digits, e.g. 123
+                // chars gives "End0000123".
+                cBw.write(message + "End"+getMessageLength(""+message.length()));
+                cBw.flush();
+                LogUtils.i("Socket长度:"+message.length());
+                DLLog.i("Socket长度",""+message.length());
+                receiveTimes = 0;
+                while (content1 == null) {
+                    receiveTimes++;
+                    byte[] buff = new byte[16392];
+                    int rcvLen = dis.read(buff);
+                    if (rcvLen > 0) {
+                        content1 = new String(buff, 0, rcvLen,sendcharcode);
+                        Thread.sleep(100);
+                    } else {
+                        content1 = null;
+                    }
+                    if (receiveTimes > (100)) {
+                        throw new SocketTimeoutException("打印返回超时，请重新下单打印！");
+                    }
+                }
+                LogUtils.i("收回Socket消息："+content1);
+                DLLog.i("收回Socket消息",content1);
+                Message msg = mHandler.obtainMessage();
+                // TAG_WHAT handlers receive the whole table bean, others only its code; tableInfoBean
+                // must be non-null either way.
+                if (whatInt == ConnectPCPrintUtil.TAG_WHAT) {
+                    msg.obj = tableInfoBean;
                 } else {
-                    content1 = null;
+                    msg.obj = tableInfoBean.getCode();
                 }
-                if (receiveTimes > (100)) {
-                    throw new SocketTimeoutException("打印返回超时，请重新下单打印！");
-                }
+                msg.what = whatInt;
+                msg.arg1 = hangdishflag;
+                mHandler.sendMessage(msg);
+                is.close();
+                cBw.close();
+                os.close();
+            } finally {
+                // Closing the socket also closes its streams, on every path out of the send.
+                cSocket.close();
             }
-            LogUtils.i("收回Socket消息："+content1);
-            DLLog.i("收回Socket消息",content1);
-            Message msg = mHandler.obtainMessage();
-            // TAG_WHAT handlers receive the whole table bean, others only its code; tableInfoBean
-            // must be non-null either way.
-            if (whatInt == ConnectPCPrintUtil.TAG_WHAT) {
-                msg.obj = tableInfoBean;
-            } else {
-                msg.obj = tableInfoBean.getCode();
-            }
-            msg.what = whatInt;
-            msg.arg1 = hangdishflag;
-            mHandler.sendMessage(msg);
-            // Streams and socket are closed only when both replies arrived; exceptions above skip
-            // this.
-            is.close();
-            cBw.close();
-            os.close();
-            cSocket.close();
         }
     }
 
