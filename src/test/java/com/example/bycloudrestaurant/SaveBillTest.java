@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,6 +96,7 @@ public class SaveBillTest extends ServerTestBase {
         BillOrder fish = order(goods(1, "鱼", 30, 1), 1);
         fish.salePracList.add(practice(1, "少辣", 0));
         BillOrder tea = order(goods(2, "茶", 5, 0), 2);
+        tea.salePracList.add(practice(2, "去冰", 0));
         BillOrder saved = order(goods(3, "旧菜", 12.5, 1), 3);
         saved.sqlflag = 1;
         saved.hurryflag = 1;
@@ -150,9 +153,33 @@ public class SaveBillTest extends ServerTestBase {
         assertEquals("1", value("select hangdishflag from t_sale_detail where productid = ?", 51));
         assertEquals("50", value("select suitid from t_sale_detail where productid = ?", 52));
         assertEquals("7", value("select operid from t_sale_detail where productid = ?", 2));
-        awaitValue("2", "select count(*) from t_sale_practice");
+        awaitValue("3", "select count(*) from t_sale_practice");
         assertEquals("少辣", value("select memoname from t_sale_practice where productid = ?", 1));
+        // each new dish's practices point at its own row, printed on a ticket or not
+        for (int productid : new int[]{1, 2}) {
+            assertEquals(value("select id from t_sale_detail where productid = ?", productid),
+                    value("select detailid from t_sale_practice where productid = ? and masterid = ?", productid, masterid));
+        }
         assertEquals("加辣", value("select memoname from t_sale_practice where productid = ?", 51));
+    }
+
+    @Test
+    public void aMasterRowThatCannotBeUpdatedFailsTheSave() throws Exception {
+        SharedPreferencesUtil.putString("OPERID", "7");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        execute("insert into t_sale_master (tableid, tableno, billno) values (?, ?, ?)", 3, "A3", "");
+        SaleMasterBean table = new SaleMasterBean();
+        table.id = Integer.parseInt(value("select id from t_sale_master"));
+        SharedPreferencesUtil.putString("SQL_SERVER_URL", server.url + ";LOCK_TIMEOUT=500");
+        // another till holds the bill's master row
+        try (Connection otherTill = connect(); PreparedStatement update = prepare(otherTill, "update t_sale_master set amt = ? where id = ?", 10, table.id)) {
+            otherTill.setAutoCommit(false);
+            update.execute();
+            Result r = new Result();
+            new saveBoiteBill(activity, activity).saveData(table, "B2", 5, 0, "1", "10", 0, new ArrayList<>(Arrays.asList(order(goods(2, "茶", 5, 0), 1))),
+                    new SaleDB(), new SalePracticeDB(), new SaleDetailDB(activity), r);
+            assertTrue(waitOnMainLooper(r).error.startsWith("更新账单失败"));
+        }
     }
 
     @Test

@@ -223,7 +223,8 @@ public class saveBoiteBill {
                                 saleDetailList.add(saleDetailBean);
                                 DLLog.i("保存菜品", "单号:" + selectTableBean.getBillno() + "台id:" + selectTableBean.getTableid() + "主表id:" + selectTableBean.id + "菜名:" + saleDetailBean.name);
                                 // The insert callback records the new id in saleDetailID and in
-                                // the goods' locNetItemId, then links the practices. It adds a
+                                // the goods' locNetItemId, points the practices that belong to
+                                // this product at the new detail id, then inserts them. It adds a
                                 // print entry only when the goods' printflag is 1. saleDetailID is
                                 // a shared field, so readers see the id from the latest callback
                                 // that ran.
@@ -232,26 +233,24 @@ public class saveBoiteBill {
                                         SaleDetailBean bean = (SaleDetailBean) paramArgs[0];
                                         saveBoiteBill.this.saleDetailID = bean.getId();
                                         goodsBean.locNetItemId = saveBoiteBill.this.saleDetailID;
+                                        if (finalPracticeBeens != null && finalPracticeBeens.size() > 0) {
+                                            for (int i = 0; i < finalPracticeBeens.size(); i++) {
+                                                SalePracticeBean practiceBean = (SalePracticeBean) billOrder2.salePracList.get(i);
+                                                practiceBean.masterid = saleMasterId;
+                                                if (practiceBean.getProductid() == goodsBean.getId()) {
+                                                    practiceBean.detailid = saveBoiteBill.this.saleDetailID;
+                                                }
+                                            }
+                                        }
                                         addPractice(bean, i3);
                                         if (goodsBean.getPrintflag() == 1) {
                                             PrintLogBean printlog;
                                             // Orders with package details get a suit entry (flags
-                                            // 1, 1). Otherwise the practices that belong to this
-                                            // product are first pointed at the new detail id, then
-                                            // a plain entry (0, 0) is added.
+                                            // 1, 1). Otherwise a plain entry (0, 0) is added.
                                             if (finalDishDetailBeen != null && finalDishDetailBeen.size() > 0) {
                                                 printlog = saveBoiteBill.this.SavePrintLog(saleMasterId, saveBoiteBill.this.saleDetailID, billOrder2.num, goodsBean.getId(), storeid, parentstoreid, billno, saveBoiteBill.this.machNo, 1, 1, i3 + 1, goodsBean.name, billOrder2.hurryflag, billOrder2.hangdishflag);
                                                 printLogList.add(printlog);
                                             } else {
-                                                if (finalPracticeBeens != null && finalPracticeBeens.size() > 0) {
-                                                    for (int i = 0; i < finalPracticeBeens.size(); i++) {
-                                                        SalePracticeBean practiceBean = (SalePracticeBean) billOrder2.salePracList.get(i);
-                                                        practiceBean.masterid = saleMasterId;
-                                                        if (practiceBean.getProductid() == goodsBean.getId()) {
-                                                            practiceBean.detailid = saveBoiteBill.this.saleDetailID;
-                                                        }
-                                                    }
-                                                }
                                                 printlog = saveBoiteBill.this.SavePrintLog(saleMasterId, saveBoiteBill.this.saleDetailID, billOrder2.num, goodsBean.getId(), storeid, parentstoreid, billno, saveBoiteBill.this.machNo, 0, 0, i3 + 1, goodsBean.name, billOrder2.hurryflag, billOrder2.hangdishflag);
                                                 printLogList.add(printlog);
                                             }
@@ -432,7 +431,8 @@ public class saveBoiteBill {
                 }
                 DLLog.i("保存菜品", "单号:" + selectTableBean.getBillno() + "台id:" + selectTableBean.getTableid() + "主表id:" + selectTableBean.id + "金额:" + selectTableBean.rramt);
                 // Runs after every order has been processed. Success is posted to the UI thread,
-                // together with the print entries collected so far.
+                // together with the print entries collected so far; a failure is reported from the
+                // worker thread.
                 saledb.updateIntoSQLServer(selectTableBean, new ResultInterface() {
                     public void success(Object... paramArgs) {
                         saveBoiteBill.this.mActivity.runOnUiThread(new Runnable() {
@@ -445,6 +445,7 @@ public class saveBoiteBill {
                     }
 
                     public void fail(String errMsg) {
+                        inter.fail(errMsg + ",请重试");
                     }
                 });
             }
