@@ -100,13 +100,17 @@ public class PriceDialogTest {
     }
 
     @Test
-    public void blankEntryWarnsAndKeepsTheDialogOpenUntilCancel() {
+    public void blankOrNonNumericEntryWarnsAndKeepsTheDialogOpenUntilCancel() {
         ChangePriceDialog dialog = show(new GoodsBean(), 1);
         press(dialog, R.id.sure_btn);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请输入菜品的价格!", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        press(dialog, R.id.key2_btn, R.id.sure_btn);
+        // a lone point typed on a keyboard is no price either
+        ((EditText) dialog.findViewById(R.id.input_et)).setText(".");
+        press(dialog, R.id.sure_btn);
+        assertTrue(dialog.isShowing());
+        press(dialog, R.id.clearImageView, R.id.key2_btn, R.id.sure_btn);
         assertEquals(1, selected.size());
         assertEquals(2.0, ((GoodsBean) selected.get(0)[0]).price1, 0);
 

@@ -176,9 +176,9 @@ public class ChangePriceDialog extends BaseDialog {
 		}
 		enabled = true;
 		String money = input_et.getText().toString();
-		if (StringUtils.isBlank(money)) {
+		if (StringUtils.isBlank(money) || !isNumber(money)) {
 			showCustomToast("请输入菜品的价格!");
-			// Reset only on blank input, so the user can correct it and try again.
+			// Reset only on blank or non-numeric input, so the user can correct it and try again.
 			enabled = false;
 			return;
 		}
@@ -215,6 +215,18 @@ public class ChangePriceDialog extends BaseDialog {
 		}
 	}
 	
+	/**
+	 * Text typed on a keyboard skips the keypad's check, so it is parsed again before it is used.
+	 */
+	private static boolean isNumber(String money) {
+		try {
+			Double.parseDouble(money);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	/**
 	 * Converts the digit to text and applies the same parse check.
 	 */
