@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.PayServerStandIn;
@@ -85,10 +86,10 @@ public class ScanPayDialogTest {
         dialog.findViewById(id).performClick();
     }
 
-    private void assertPaid(ScanPayDialog dialog, String toast) {
+    private void assertPaid(ScanPayDialog dialog, String toast, long amount) {
         assertEquals(IDialogEvent.SURE, results.get(0)[0]);
         assertTrue(((String) results.get(0)[1]).length() > 0);
-        assertEquals(1250L, results.get(0)[2]);
+        assertEquals(amount, results.get(0)[2]);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
         assertEquals("", SharedPreferencesUtil.getString("alipay", "x") + SharedPreferencesUtil.getString("wexin", ""));
@@ -100,19 +101,44 @@ public class ScanPayDialogTest {
         assertEquals("12.50", ((EditText) dialog.findViewById(R.id.amount_tv)).getText().toString());
         click(dialog, R.id.sure_btn);
         awaitResult();
-        assertPaid(dialog, "支付成功");
+        assertPaid(dialog, "支付成功", 1250);
 
         results.clear();
         dialog = show("1", PayMethod.微信, GOOD_CODE, 1250);
         click(dialog, R.id.sure_btn);
         awaitResult();
-        assertPaid(dialog, "支付成功...");
+        assertPaid(dialog, "支付成功...", 1250);
 
         results.clear();
         dialog = show("2", PayMethod.支付宝, GOOD_CODE, 1250);
+        // the cashier charges part of the bill: the amount charged is the one reported
+        ((EditText) dialog.findViewById(R.id.amount_tv)).setText("10.00");
         click(dialog, R.id.sure_btn);
         awaitResult();
-        assertPaid(dialog, "支付成功...");
+        assertPaid(dialog, "支付成功...", 1000);
+    }
+
+    @Test
+    public void leavingADialogThatWaitsForAPaymentStopsItsQueries() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ScanPayDialog dialog = show("1", PayMethod.微信, GOOD_CODE, 1250);
+        click(dialog, R.id.sure_btn);
+        LePos lePos = new LePos("100111", "KEY-100111", "", "192.168.8.1");
+        long end = System.currentTimeMillis() + 10000;
+        while ("".equals(lePos.payCheckStatus("B2026001", "2")) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        // the payment is taken, but no query gets an answer from now on
+        payServer.stop();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        dialog.dismiss();
+        Thread.sleep(500);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertFalse(thread.getName(), !before.contains(thread) && thread.getName().startsWith("Timer"));
+        }
+        assertTrue(results.isEmpty());
     }
 
     @Test

@@ -103,6 +103,7 @@ public class ScanPayDialog extends BaseDialog implements IUi {
                             String result_code = object.getString("result_code");
                             if("0".equals(result_code)){
                                 final String leshua_order_id = object.getString("leshua_order_id");
+                                queryTimer.cancel();
                                 queryTimer = new Timer();
                                 queryTimer.schedule(new TimerTask() {
                                     @Override
@@ -165,6 +166,7 @@ public class ScanPayDialog extends BaseDialog implements IUi {
                             String result_code = object.getString("result_code");
                             if("0".equals(result_code)){
                                 final String leshua_order_id = object.getString("leshua_order_id");
+                                queryTimer.cancel();
                                 queryTimer = new Timer();
                                 queryTimer.schedule(new TimerTask() {
                                     @Override
@@ -334,6 +336,9 @@ public class ScanPayDialog extends BaseDialog implements IUi {
                                 trade_no = boYouPay.payCheckStatus(billno.replace("-",""), "2");
                             }
                         } catch (Exception e) {
+                            // Not knowing is not "unpaid": the pay flag stays for another query.
+                            showCustomToast("无网络，请调试网络后再试！");
+                            return;
                         }
                         if (StringUtils.isEmpty(trade_no)) {
                             showCustomToast("未查询到支付记录");
@@ -394,6 +399,7 @@ public class ScanPayDialog extends BaseDialog implements IUi {
         int total = b.intValue();//传给服务器的参数为分
         if(StringUtils.isNotBlank(code)){
             if("0".equals(payinterflag) || "1".equals(payinterflag) || "2".equals(payinterflag)){
+                this.amount = total;//回调报的是实际收取的金额
                 Pay(billno,total+"",paymethod.getValue(),code,"收钱吧付款", ByCloundApplication.getInstance().getCashier());
                 showCustomDialog("支付中···");
             }else{
@@ -483,6 +489,8 @@ public class ScanPayDialog extends BaseDialog implements IUi {
     }
     @Override
     public void dismiss() {
+        // The payment queries end with the dialog.
+        queryTimer.cancel();
         dismissCustomDialog();
         super.dismiss();
     }
