@@ -38,6 +38,13 @@ public class EscCommand {
         }
     }
 
+    /**
+     * Bytes already made for the printer, sent as they are.
+     */
+    public void addUserCommand(byte[] command) {
+        add(command);
+    }
+
     public Vector<Byte> getCommand() {
         return command;
     }

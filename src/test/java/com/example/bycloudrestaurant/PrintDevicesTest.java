@@ -133,6 +133,20 @@ public class PrintDevicesTest {
         assertEquals("1b4501", hex(bytes).substring(0, 6));
         assertSaleTicket(bytes);
         assertTrue(text(bytes).endsWith("\n\n\n\u001dV\u0000"));
+
+        // the preprint's pay QR code reaches the USB printer byte for byte
+        new File(dir, "GpDevice.bin").delete();
+        SharedPreferencesUtil.putString("PAYINTERFLAG", "1");
+        SharedPreferencesUtil.putString("MAINMACHINE", "1");
+        PrintDev printDev = onMachine(6);
+        assertTrue(printDev.printTicket("F003", "30.00", "", "", "", null, PrintTicketsTest.orders(), null, true,
+                "https://pay.example/o/F003", "A8", 1, null));
+        String qr = "";
+        for (byte[] b : printDev.getPrintPage("F003", "30.00", "", "", "", null, null, null, null, null, null,
+                PrintTicketsTest.orders(), null, null, null, null, true, "https://pay.example/o/F003", "A8", 1, null)) {
+            qr = hex(b).startsWith("1d7630") ? hex(b) : qr;
+        }
+        assertTrue(qr.length() > 100 && hex(device("GpDevice")).contains(qr));
     }
 
     @Test

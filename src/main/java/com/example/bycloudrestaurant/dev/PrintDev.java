@@ -1612,15 +1612,15 @@ public class PrintDev {
         LogUtils.e("billTime----------->>>" + billTime);
         String now = DateUtils.getTimeStamp("yyyy-MM-dd HH:mm:ss");
         if (StringUtils.isNotBlank(head_one)) {
-            String head_one1 = fillStr(head_one, size, ALIGN_CENTER, ' ');
+            String head_one1 = fillStr(head_one, size, ALIGN_CENTER, ' ') + "\n";
             lst.add(head_one1.getBytes(encoding));
         }
         if (StringUtils.isNotBlank(head_two)) {
-            String head_two1 = fillStr(head_two, size, ALIGN_CENTER, ' ');
+            String head_two1 = fillStr(head_two, size, ALIGN_CENTER, ' ') + "\n";
             lst.add(head_two1.getBytes(encoding));
         }
         if (StringUtils.isNotBlank(head_three)) {
-            String head_three1 = fillStr(head_three, size, ALIGN_CENTER, ' ');
+            String head_three1 = fillStr(head_three, size, ALIGN_CENTER, ' ') + "\n";
             lst.add(head_three1.getBytes(encoding));
         }
 
@@ -1951,15 +1951,15 @@ public class PrintDev {
 
         String now = DateUtils.getTimeStamp("yyyy-MM-dd HH:mm:ss");
         if (StringUtils.isNotBlank(head_one)) {
-            String head_one1 = fillStr(head_one, size, ALIGN_CENTER, ' ');
+            String head_one1 = fillStr(head_one, size, ALIGN_CENTER, ' ') + "\n";
             lst.add(head_one1.getBytes(encoding));
         }
         if (StringUtils.isNotBlank(head_two)) {
-            String head_two1 = fillStr(head_two, size, ALIGN_CENTER, ' ');
+            String head_two1 = fillStr(head_two, size, ALIGN_CENTER, ' ') + "\n";
             lst.add(head_two1.getBytes(encoding));
         }
         if (StringUtils.isNotBlank(head_three)) {
-            String head_three1 = fillStr(head_three, size, ALIGN_CENTER, ' ');
+            String head_three1 = fillStr(head_three, size, ALIGN_CENTER, ' ') + "\n";
             lst.add(head_three1.getBytes(encoding));
         }
 
@@ -2276,8 +2276,8 @@ public class PrintDev {
 
     /**
      * Sends the chunks to the printer of the configured machine type. Exceptions and Errors are
-     * both logged and swallowed, and most paths return true whether or not anything printed. Only
-     * types 1, 2, 3, 4 and a configured type 0 pass back the driver's own result.
+     * both logged and give false; otherwise most paths return true whether or not anything
+     * printed. Only types 1, 2, 3, 4 and a configured type 0 pass back the driver's own result.
      */
     private boolean printData(List<byte[]> lst) {
         try {
@@ -2297,8 +2297,8 @@ public class PrintDev {
                     return checkIsPrint(KSPOS_PrintData.printData(lst));
                 case 6:
                     if (6 == ByCloundApplication.getMachType()) {
-                        // USBPRINTERTYPE "1" goes through GpDevice. Each chunk is decoded as
-                        // GB2312 and added as text, so every chunk must decode cleanly in GB2312.
+                        // USBPRINTERTYPE "1" goes through GpDevice. Each chunk is added as it is,
+                        // so image bytes such as the pay QR code reach the printer unchanged.
                         // Three blank lines and CMD_CUT are appended here in addition to the
                         // page's own footer, and the port is opened and closed per call.
                         if ("1".equals(SharedPreferencesUtil.getString("USBPRINTERTYPE", ""))) {
@@ -2308,8 +2308,7 @@ public class PrintDev {
                             esc.addTurnEmphasizedModeOnOrOff(EscCommand.ENABLE.ON);
                             for (int i = 0; i < lst.size(); i++) {
                                 byte[] datas = lst.get(i);
-                                String aa = new String(datas, "GB2312");
-                                esc.addText(aa);
+                                esc.addUserCommand(datas);
                             }
                             esc.addText("\n\n\n");
                             //切纸符
@@ -2357,10 +2356,12 @@ public class PrintDev {
             e.printStackTrace();
             LogUtils.i("报错: " + e.getMessage());
             DLLog.i("报错：", e.getMessage());
+            return false;
         } catch (Error e) {
             e.printStackTrace();
             LogUtils.i("报错: " + e.getMessage());
             DLLog.i("报错：", e.getMessage());
+            return false;
         }
         return true;
     }
