@@ -54,10 +54,10 @@ public class saveBoiteBill {
     public synchronized void saveData(final SaleMasterBean selectTableBean, final String billno, final double total, final int hangdishflag, final String storeid, final String parentstoreid, final int originalflag, final ArrayList<BillOrder> billOrders, final SaleDB saledb, final SalePracticeDB salepracticedb, final SaleDetailDB saledetaildb, final ResultInterface inter) {
         // Filled from the insert callbacks and handed to inter.success after the master update. It
         // holds only the entries whose callbacks ran before that point.
-        final ArrayList<PrintLogBean> printLogList = new ArrayList();
+        final ArrayList<PrintLogBean> printLogList = new ArrayList<>();
         getResultCallDish(billOrders);
         getResultHangDish(billOrders);
-        Runnable runnabale = new Runnable() {
+        Runnable runnable = new Runnable() {
             public void run() {
                 // Checked on the worker thread, so this failure is reported from there and not on
                 // the UI thread.
@@ -67,21 +67,19 @@ public class saveBoiteBill {
                     }
                     return;
                 }
-                // Same object as selectTableBean, so amt and rramt both end up as total on the
-                // caller's bean.
-                SaleMasterBean saleMasterBean = selectTableBean;
+                // amt and rramt both end up as total on the caller's bean.
                 selectTableBean.rramt = total;
-                saleMasterBean.amt = total;
+                selectTableBean.amt = total;
                 selectTableBean.billno = billno;
                 // Computed over all orders, before any are filtered or saved.
                 selectTableBean.presentamt = getAmountUtils.getPresentAmt(billOrders);
                 // Ends as 1 when at least one order is hung and not yet called, and becomes the
                 // master's hangdishflag. For example, orders (hang 1, call 0) and (hang 0) give 1.
                 // If every hung order already has calldishflag 1, the result is 0.
-                int i = 0;
+                int masterHangdishflag = 0;
                 if (billOrders != null && billOrders.size() > 0) {
                     for (int j = 0; j < billOrders.size(); j++) {
-                        BillOrder order = (BillOrder) billOrders.get(j);
+                        BillOrder order = billOrders.get(j);
                         // Mode 1 marks every order not yet in the database (sqlflag other than 1)
                         // as hung. Mode 2 marks saved hung orders that were neither printed nor
                         // called as called. Any other mode leaves the flags as they are.
@@ -93,12 +91,12 @@ public class saveBoiteBill {
                             order.calldishflag = 1;
                         }
                         // Holds only when hangdishflag is 1 and calldishflag is 0.
-                        if (!(order.hangdishflag != 1 || order.calldishflag != 0 || i == 1)) {
-                            i = 1;
+                        if (order.hangdishflag == 1 && order.calldishflag == 0 && masterHangdishflag != 1) {
+                            masterHangdishflag = 1;
                         }
                     }
                 }
-                selectTableBean.setHangdishflag(i);
+                selectTableBean.setHangdishflag(masterHangdishflag);
                 int saleMasterId = selectTableBean.getId();
                 // With no orders the master row is not written, and success gets only the bean,
                 // with no print list.
@@ -108,13 +106,13 @@ public class saveBoiteBill {
                     }
                     return;
                 }
-                ArrayList saleDetailList = new ArrayList();
-                for (int i2 = 0; i2 < billOrders.size(); i2++) {
+                ArrayList<SaleDetailBean> saleDetailList = new ArrayList<>();
+                for (int orderIndex = 0; orderIndex < billOrders.size(); orderIndex++) {
                     // Each order is built and written while holding the Context's monitor. Saves
                     // from other instances sharing that Context therefore interleave per order,
                     // not per bill.
-                    synchronized (saveBoiteBill.this.context) {
-                        BillOrder billOrder = (BillOrder) billOrders.get(i2);
+                    synchronized (context) {
+                        BillOrder billOrder = billOrders.get(orderIndex);
                         final SaleDetailBean saleDetailBean = new SaleDetailBean();
                         ArrayList<PackageDishDetailBean> dishDetailBeen = billOrder.getSuitDetailList();
                         ArrayList<SalePracticeBean> practiceBeens = billOrder.getSalePracList();
@@ -174,19 +172,14 @@ public class saveBoiteBill {
                         saleDetailBean.machno = ByCloundApplication.getInstance().getMachNo();
                         // The operator id must be an integer string.
                         saleDetailBean.operid = Integer.parseInt(ByCloundApplication.getInstance().getOperid());
-                        // Final copies so the insert callbacks below can capture this order's
-                        // values.
-                        final ArrayList<PackageDishDetailBean> finalDishDetailBeen = dishDetailBeen;
-                        final int i3 = i2;
-                        final BillOrder billOrder2 = billOrder;
-                        final ArrayList<SalePracticeBean> finalPracticeBeens = practiceBeens;
-                        final GoodsBean goodsBean = foodInfo;
+                        // The insert callbacks below capture this order's position.
+                        final int position = orderIndex;
                         // Flag 1 means the row already exists, so it is updated by the id of the
                         // stored detail. If fewer than one row is updated, the run reports failure
                         // and returns. The master row is then never updated and success is never
                         // sent.
                         if (billOrder.sqlflag == 1) {
-                            SaleDetailBean onesBean = saledetaildb.getPrintDetailFromSql(((BillOrder) billOrders.get(i2)).getId() + "");
+                            SaleDetailBean onesBean = saledetaildb.getPrintDetailFromSql(billOrders.get(orderIndex).getId() + "");
                             saleDetailBean.setId(onesBean.getId());
                             saleDetailBean.subqty = billOrder.subqty;
                             LogUtils.e("此时saleDetailBean.subqty--->>>" + saleDetailBean.subqty);
@@ -195,18 +188,18 @@ public class saveBoiteBill {
                                 return;
                             }
                             // Print entries for existing rows are made only for rushed orders.
-                            // They use position i2 + 1 and the row's own detail id.
+                            // They use position orderIndex + 1 and the detail id of the row itself.
                             if (billOrder.hurryflag == 1) {
                                 if (practiceBeens != null && practiceBeens.size() > 0) {
                                     for (int k = 0; k < practiceBeens.size(); k++) {
-                                        SalePracticeBean practiceBean = (SalePracticeBean) billOrder.salePracList.get(k);
+                                        SalePracticeBean practiceBean = billOrder.salePracList.get(k);
                                         practiceBean.masterid = saleMasterId;
                                         if (practiceBean.getProductid() == foodInfo.getId()) {
                                             practiceBean.detailid = onesBean.getId();
                                         }
                                     }
                                 }
-                                PrintLogBean printlog = saveBoiteBill.this.SavePrintLog(saleMasterId, onesBean.getId(), billOrder.num, foodInfo.getId(), storeid, parentstoreid, billno, saveBoiteBill.this.machNo, 0, 0, i2 + 1, foodInfo.name, billOrder.hurryflag, billOrder.hangdishflag);
+                                PrintLogBean printlog = SavePrintLog(saleMasterId, onesBean.getId(), billOrder.num, foodInfo.getId(), storeid, parentstoreid, billno, machNo, 0, 0, orderIndex + 1, foodInfo.name, billOrder.hurryflag, billOrder.hangdishflag);
                                 printLogList.add(printlog);
                             }
                         } else {
@@ -231,27 +224,27 @@ public class saveBoiteBill {
                                 saledetaildb.insertIntoSQLServerReturnBean(saleDetailBean, new ResultInterface() {
                                     public void success(Object... paramArgs) {
                                         SaleDetailBean bean = (SaleDetailBean) paramArgs[0];
-                                        saveBoiteBill.this.saleDetailID = bean.getId();
-                                        goodsBean.locNetItemId = saveBoiteBill.this.saleDetailID;
-                                        if (finalPracticeBeens != null && finalPracticeBeens.size() > 0) {
-                                            for (int i = 0; i < finalPracticeBeens.size(); i++) {
-                                                SalePracticeBean practiceBean = (SalePracticeBean) billOrder2.salePracList.get(i);
+                                        saleDetailID = bean.getId();
+                                        foodInfo.locNetItemId = saleDetailID;
+                                        if (practiceBeens != null && practiceBeens.size() > 0) {
+                                            for (int i = 0; i < practiceBeens.size(); i++) {
+                                                SalePracticeBean practiceBean = billOrder.salePracList.get(i);
                                                 practiceBean.masterid = saleMasterId;
-                                                if (practiceBean.getProductid() == goodsBean.getId()) {
-                                                    practiceBean.detailid = saveBoiteBill.this.saleDetailID;
+                                                if (practiceBean.getProductid() == foodInfo.getId()) {
+                                                    practiceBean.detailid = saleDetailID;
                                                 }
                                             }
                                         }
-                                        addPractice(bean, i3);
-                                        if (goodsBean.getPrintflag() == 1) {
+                                        addPractice(bean, position);
+                                        if (foodInfo.getPrintflag() == 1) {
                                             PrintLogBean printlog;
                                             // Orders with package details get a suit entry (flags
                                             // 1, 1). Otherwise a plain entry (0, 0) is added.
-                                            if (finalDishDetailBeen != null && finalDishDetailBeen.size() > 0) {
-                                                printlog = saveBoiteBill.this.SavePrintLog(saleMasterId, saveBoiteBill.this.saleDetailID, billOrder2.num, goodsBean.getId(), storeid, parentstoreid, billno, saveBoiteBill.this.machNo, 1, 1, i3 + 1, goodsBean.name, billOrder2.hurryflag, billOrder2.hangdishflag);
+                                            if (dishDetailBeen != null && dishDetailBeen.size() > 0) {
+                                                printlog = SavePrintLog(saleMasterId, saleDetailID, billOrder.num, foodInfo.getId(), storeid, parentstoreid, billno, machNo, 1, 1, position + 1, foodInfo.name, billOrder.hurryflag, billOrder.hangdishflag);
                                                 printLogList.add(printlog);
                                             } else {
-                                                printlog = saveBoiteBill.this.SavePrintLog(saleMasterId, saveBoiteBill.this.saleDetailID, billOrder2.num, goodsBean.getId(), storeid, parentstoreid, billno, saveBoiteBill.this.machNo, 0, 0, i3 + 1, goodsBean.name, billOrder2.hurryflag, billOrder2.hangdishflag);
+                                                printlog = SavePrintLog(saleMasterId, saleDetailID, billOrder.num, foodInfo.getId(), storeid, parentstoreid, billno, machNo, 0, 0, position + 1, foodInfo.name, billOrder.hurryflag, billOrder.hangdishflag);
                                                 printLogList.add(printlog);
                                             }
                                         }
@@ -272,12 +265,12 @@ public class saveBoiteBill {
                                             if (billOrders.size() <= oneorderIndex) {
                                                 inter.fail("下单失败请重试");
                                             } else if (bean.suitgroupid != 0) {
-                                                for (int k = 0; k < ((BillOrder) billOrders.get(oneorderIndex)).getSalePracList().size(); k++) {
-                                                    for (int j = 0; j < ((BillOrder) billOrders.get(oneorderIndex)).getSuitDetailList().size(); j++) {
-                                                        int detailId = ((BillOrder) billOrders.get(oneorderIndex)).salePracList.get(k).detailid;
-                                                        int locid = ((BillOrder) billOrders.get(oneorderIndex)).suitDetailList.get(j).id;
-                                                        if (detailId == locid && ((BillOrder) billOrders.get(oneorderIndex)).suitDetailList.get(j).productid == bean.productid) {
-                                                            salepracticedb.insertIntoSQLServer((SalePracticeBean) ((BillOrder) billOrders.get(oneorderIndex)).getSalePracList().get(k), new ResultInterface() {
+                                                for (int k = 0; k < billOrders.get(oneorderIndex).getSalePracList().size(); k++) {
+                                                    for (int j = 0; j < billOrders.get(oneorderIndex).getSuitDetailList().size(); j++) {
+                                                        int detailId = billOrders.get(oneorderIndex).salePracList.get(k).detailid;
+                                                        int locid = billOrders.get(oneorderIndex).suitDetailList.get(j).id;
+                                                        if (detailId == locid && billOrders.get(oneorderIndex).suitDetailList.get(j).productid == bean.productid) {
+                                                            salepracticedb.insertIntoSQLServer(billOrders.get(oneorderIndex).getSalePracList().get(k), new ResultInterface() {
                                                                 public void success(Object... paramArgs) {
                                                                 }
 
@@ -291,7 +284,7 @@ public class saveBoiteBill {
                                                     }
                                                 }
                                             } else {
-                                                salepracticedb.insertIntoSQLServer(((BillOrder) billOrders.get(oneorderIndex)).getSalePracList(), new ResultInterface() {
+                                                salepracticedb.insertIntoSQLServer(billOrders.get(oneorderIndex).getSalePracList(), new ResultInterface() {
                                                     public void success(Object... paramArgs) {
                                                     }
 
@@ -309,24 +302,24 @@ public class saveBoiteBill {
                                 // header's insert call. Each has a product name prefixed with
                                 // "[套]", suitid set to the package goods id, and suitgroupid set
                                 // to the component's group.
-                                if (!(billOrders.size() == 0 || finalDishDetailBeen == null || finalDishDetailBeen.size() <= 0)) {
-                                    for (int k = 0; k < finalDishDetailBeen.size(); k++) {
+                                if (billOrders.size() != 0 && dishDetailBeen != null && dishDetailBeen.size() > 0) {
+                                    for (int k = 0; k < dishDetailBeen.size(); k++) {
                                         final SaleDetailBean suitDetailBean = new SaleDetailBean();
-                                        final PackageDishDetailBean dishDetailBean = (PackageDishDetailBean) finalDishDetailBeen.get(k);
+                                        final PackageDishDetailBean dishDetailBean = dishDetailBeen.get(k);
                                         suitDetailBean.sid = Integer.valueOf(storeid);
                                         suitDetailBean.spid = Integer.valueOf(parentstoreid);
                                         suitDetailBean.productname = "[套]" + dishDetailBean.getName();
                                         // The goods table is read three times per component, and
                                         // each lookup must return a row for the product and parent
                                         // store.
-                                        suitDetailBean.unit = saveBoiteBill.this.goodsDB.getDishInfo(dishDetailBean.getProductid() + "", parentstoreid).getUnitname();
+                                        suitDetailBean.unit = goodsDB.getDishInfo(dishDetailBean.getProductid() + "", parentstoreid).getUnitname();
                                         suitDetailBean.masterid = saleMasterId;
                                         suitDetailBean.productid = dishDetailBean.getProductid();
                                         suitDetailBean.specid = dishDetailBean.getSpecid();
                                         suitDetailBean.qty = dishDetailBean.getQty();
-                                        suitDetailBean.pointflag = saveBoiteBill.this.goodsDB.getDishInfo(suitDetailBean.getProductid() + "", parentstoreid).getPointflag();
+                                        suitDetailBean.pointflag = goodsDB.getDishInfo(suitDetailBean.getProductid() + "", parentstoreid).getPointflag();
                                         suitDetailBean.name = dishDetailBean.getName();
-                                        suitDetailBean.typeid = saveBoiteBill.this.goodsDB.getDishInfo(suitDetailBean.getProductid() + "", parentstoreid).getTypeid();
+                                        suitDetailBean.typeid = goodsDB.getDishInfo(suitDetailBean.getProductid() + "", parentstoreid).getTypeid();
                                         suitDetailBean.suitid = billOrder.goods.id;
                                         suitDetailBean.suitgroupid = dishDetailBean.getSuitid();
                                         suitDetailBean.saleDetailFalg = 1;
@@ -346,20 +339,19 @@ public class saveBoiteBill {
                                         suitDetailBean.machno = ByCloundApplication.getInstance().getMachNo();
                                         saleDetailList.add(suitDetailBean);
                                         DLLog.i("保存菜品", "单号:" + selectTableBean.getBillno() + "台id:" + selectTableBean.getTableid() + "主表id:" + selectTableBean.id + "菜名:" + suitDetailBean.name);
-                                        final int i4 = i3;
                                         saledetaildb.insertIntoSQLServerReturnBean(suitDetailBean, new ResultInterface() {
                                             public void success(Object... paramArgs) {
                                                 SaleDetailBean saleDetailBean = (SaleDetailBean) paramArgs[0];
-                                                addPractice(saleDetailBean, i4);
+                                                addPractice(saleDetailBean, position);
                                                 if (saleDetailBean != null) {
                                                     int localid = saleDetailBean.getId();
                                                     // Keeps the component's new row id on its package
                                                     // detail, and points the matching practices at it
                                                     // through detailid.
                                                     dishDetailBean.locNetDetId = localid;
-                                                    if (finalPracticeBeens != null && finalPracticeBeens.size() > 0) {
-                                                        for (int i = 0; i < finalPracticeBeens.size(); i++) {
-                                                            SalePracticeBean practiceBean = (SalePracticeBean) billOrder2.salePracList.get(i);
+                                                    if (practiceBeens != null && practiceBeens.size() > 0) {
+                                                        for (int i = 0; i < practiceBeens.size(); i++) {
+                                                            SalePracticeBean practiceBean = billOrder.salePracList.get(i);
                                                             practiceBean.masterid = saleMasterId;
                                                             if (practiceBean.getProductid() == dishDetailBean.getProductid()) {
                                                                 practiceBean.detailid = localid;
@@ -380,12 +372,12 @@ public class saveBoiteBill {
                                                     if (billOrders.size() <= oneorderIndex) {
                                                         inter.fail("下单失败请重试");
                                                     } else if (bean.suitgroupid != 0) {
-                                                        for (int k = 0; k < ((BillOrder) billOrders.get(oneorderIndex)).getSalePracList().size(); k++) {
-                                                            for (int j = 0; j < ((BillOrder) billOrders.get(oneorderIndex)).getSuitDetailList().size(); j++) {
-                                                                int detailId = ((BillOrder) billOrders.get(oneorderIndex)).salePracList.get(k).detailid;
-                                                                int locid = ((BillOrder) billOrders.get(oneorderIndex)).suitDetailList.get(j).id;
-                                                                if (detailId == locid && ((BillOrder) billOrders.get(oneorderIndex)).suitDetailList.get(j).productid == bean.productid) {
-                                                                    salepracticedb.insertIntoSQLServer((SalePracticeBean) ((BillOrder) billOrders.get(oneorderIndex)).getSalePracList().get(k), new ResultInterface() {
+                                                        for (int k = 0; k < billOrders.get(oneorderIndex).getSalePracList().size(); k++) {
+                                                            for (int j = 0; j < billOrders.get(oneorderIndex).getSuitDetailList().size(); j++) {
+                                                                int detailId = billOrders.get(oneorderIndex).salePracList.get(k).detailid;
+                                                                int locid = billOrders.get(oneorderIndex).suitDetailList.get(j).id;
+                                                                if (detailId == locid && billOrders.get(oneorderIndex).suitDetailList.get(j).productid == bean.productid) {
+                                                                    salepracticedb.insertIntoSQLServer(billOrders.get(oneorderIndex).getSalePracList().get(k), new ResultInterface() {
                                                                         public void success(Object... paramArgs) {
                                                                         }
 
@@ -399,7 +391,7 @@ public class saveBoiteBill {
                                                             }
                                                         }
                                                     } else {
-                                                        salepracticedb.insertIntoSQLServer(((BillOrder) billOrders.get(oneorderIndex)).getSalePracList(), new ResultInterface() {
+                                                        salepracticedb.insertIntoSQLServer(billOrders.get(oneorderIndex).getSalePracList(), new ResultInterface() {
                                                             public void success(Object... paramArgs) {
                                                             }
 
@@ -435,7 +427,7 @@ public class saveBoiteBill {
                 // worker thread.
                 saledb.updateIntoSQLServer(selectTableBean, new ResultInterface() {
                     public void success(Object... paramArgs) {
-                        saveBoiteBill.this.mActivity.runOnUiThread(new Runnable() {
+                        mActivity.runOnUiThread(new Runnable() {
                             public void run() {
                                 if (inter != null) {
                                     inter.success(selectTableBean, printLogList);
@@ -452,7 +444,7 @@ public class saveBoiteBill {
         };
         // Every call starts its own thread, so saveData returns before any row is written. Results
         // arrive only through inter.
-        new Thread(runnabale).start();
+        new Thread(runnable).start();
     }
 
     private boolean getResultHangDish(ArrayList<BillOrder> billOrders) {
@@ -506,14 +498,14 @@ public class saveBoiteBill {
      */
     private double getSuitAddamt(BillOrder order, double qty) {
         double order_amt = 0.0d;
-        if (!(order.getSalePracList().size() <= 0 || order.getSalePracList() == null)) {
+        if (order.getSalePracList().size() > 0 && order.getSalePracList() != null) {
             ArrayList<SalePracticeBean> salePracticeBeens = order.getSalePracList();
             for (int i = 0; i < salePracticeBeens.size(); i++) {
-                SalePracticeBean salePracticeBean = (SalePracticeBean) salePracticeBeens.get(i);
+                SalePracticeBean salePracticeBean = salePracticeBeens.get(i);
                 if (salePracticeBean.itype == 1) {
-                    order_amt += ((double) salePracticeBean.getPrice()) * qty;
+                    order_amt += salePracticeBean.getPrice() * qty;
                 } else {
-                    order_amt += (double) salePracticeBean.getPrice();
+                    order_amt += salePracticeBean.getPrice();
                 }
             }
         }
