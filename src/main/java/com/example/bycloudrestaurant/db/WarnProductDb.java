@@ -45,7 +45,7 @@ public class WarnProductDb extends SqliteDB {
             + "[updatetime] [datetime] NULL"
             + ")"};
     /**
-     * This order must match the positional reads in getCategory(Cursor).
+     * This order must match the positional reads in getWarnProduct(Cursor).
      */
     static final String[] queryColumns = new String[]{
             "id",
@@ -65,7 +65,7 @@ public class WarnProductDb extends SqliteDB {
     /**
      * Reads by position in queryColumns order. The two quantities are read as double.
      */
-    private static WarnProductBean getCategory(Cursor cursor) {
+    private static WarnProductBean getWarnProduct(Cursor cursor) {
         WarnProductBean msg = new WarnProductBean();
         int index = 0;
         msg.id = cursor.getInt(index++);
@@ -205,7 +205,7 @@ public class WarnProductDb extends SqliteDB {
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
                     if (cursor.moveToPosition(i)) {
-                        WarnProductBean msg = getCategory(cursor);
+                        WarnProductBean msg = getWarnProduct(cursor);
                         data.add(msg);
                     }
                 }
