@@ -167,19 +167,19 @@ public class ChangePriceDialog extends BaseDialog {
 		});
 	}
 
-	boolean enabled;
+	boolean submitted;
 	private void clickSure() {
 		// Guards against a double submit, since both the sure button and the Enter keys call this.
 		// The flag stays set after a successful submit, so later taps or Enter presses do nothing.
-		if (enabled) {
+		if (submitted) {
 			return;
 		}
-		enabled = true;
+		submitted = true;
 		String money = input_et.getText().toString();
 		if (StringUtils.isBlank(money) || !isNumber(money)) {
 			showCustomToast("请输入菜品的价格!");
 			// Reset only on blank or non-numeric input, so the user can correct it and try again.
-			enabled = false;
+			submitted = false;
 			return;
 		}
 		dismiss();
