@@ -436,9 +436,9 @@ public class ScanPayDialog extends BaseDialog implements IUi {
                 }else if("2".equals(payinterflag)){
                     String payLeCode = "";
                     if("1".equals(payway)){
-                        payLeCode = PayLeCode2(LePayType.支付宝.getValue(),billno,total,code);
+                        payLeCode = PayBoYouCode(LePayType.支付宝.getValue(),billno,total,code);
                     }else if("3".equals(payway)){
-                        payLeCode = PayLeCode2(LePayType.微信.getValue(),billno,total,code);
+                        payLeCode = PayBoYouCode(LePayType.微信.getValue(),billno,total,code);
                     }
                     Message msg = Message.obtain();
                     msg.what = AFTER_PAY;
@@ -474,7 +474,7 @@ public class ScanPayDialog extends BaseDialog implements IUi {
     /**
      * 博友支付
      */
-    private String PayLeCode2(String payType,String orderid,String amount,String Code) {
+    private String PayBoYouCode(String payType,String orderid,String amount,String Code) {
         try {
             orderid=orderid.replace("-","");
             Map<String,String> payQr = boYouPay.payAuthCode(payType,orderid,amount,Code);
